@@ -150,6 +150,7 @@ public class Blank2Fragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            error = "";
 
         }
 
@@ -157,7 +158,7 @@ public class Blank2Fragment extends Fragment {
         protected Void doInBackground(Void... voids) {
             // The query is appended to the URL as typed, with no encoding, so spaces or symbols
             // reach the server unchanged.
-            String url = "https://catalog.example/?s="+sQuery;
+            String url = System.getProperty("catalog.url", "https://catalog.example") + "/?s="+sQuery;
             try {
                 // A timeout of 0 means no timeout, so a stalled connection keeps the spinner
                 // visible with no upper limit.
@@ -185,9 +186,7 @@ public class Blank2Fragment extends Fragment {
                 }
             } catch (IOException e){
                 Log.i("hasilError", e.toString());
-                progressBar.setVisibility(View.GONE);
-                // error is never set back to "" anywhere. After one failure, every later search
-                // takes the error branch, and its results are never shown.
+                // Cleared again by the next search's onPreExecute.
                 error = "error";
             }
             return null;

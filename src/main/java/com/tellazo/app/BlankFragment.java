@@ -127,6 +127,7 @@ public class BlankFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            error = "";
 
         }
 
@@ -135,7 +136,7 @@ public class BlankFragment extends Fragment {
             // The number is read and increased in the background. Two overlapping tasks each get a
             // different page number.
             Integer number = pageNumber++;
-            String url = "https://catalog.example/?page="+number;
+            String url = System.getProperty("catalog.url", "https://catalog.example") + "/?page="+number;
             try {
                 Document doc = Jsoup.connect(url).timeout(0).get();
                 Element DivRecycler = doc.getElementById("content");
@@ -158,9 +159,7 @@ public class BlankFragment extends Fragment {
                 }
             } catch (IOException e){
                 Log.i("hasilError", e.toString());
-                progressBar.setVisibility(View.GONE);
-                // error is never cleared. After one failure, later pages are still added to the
-                // list but the grid is not refreshed.
+                // Cleared again by the next load's onPreExecute.
                 error = "error";
             }
             return null;

@@ -48,8 +48,7 @@ public class CategoryActivity extends AppCompatActivity {
      */
     Integer pageNumber = 1;
     /**
-     * Set to "error" by a failed fetch and never reset here, so after one failure later pages
-     * never refresh the adapter.
+     * Set to "error" by a failed fetch and cleared by the next fetch's onPreExecute.
      */
     String error = "";
     String genre = "";
@@ -152,6 +151,7 @@ public class CategoryActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
+            error = "";
         }
 
         @Override
@@ -163,7 +163,7 @@ public class CategoryActivity extends AppCompatActivity {
             int page = pageNumber++;
             // genre is appended as given, so it must already be in URL-safe form. "%5B0%5D" is the
             // encoded "[0]" array index.
-            link = "https://listanime.id/series/page/"+page+"/?title&status&type&order=title&genre%5B0%5D="+genre;
+            link = System.getProperty("catalog.url", "https://listanime.id") + "/series/page/"+page+"/?title&status&type&order=title&genre%5B0%5D="+genre;
 
             try {
 
@@ -192,9 +192,6 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
-                // This touches a view from the background thread, which Android allows only on the
-                // UI thread.
-                progressBar.setVisibility(View.GONE);
                 error = "error";
             }
 
@@ -203,8 +200,8 @@ public class CategoryActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // An empty string means every fetch so far worked; only then is the grid told about
-            // the new items.
+            // An empty string means this fetch worked; only then is the grid told about the new
+            // items.
             if (error.equals("error")) {
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(CategoryActivity.this,"Can't Load This Session, Check Your Internet Connection",Toast.LENGTH_SHORT).show();

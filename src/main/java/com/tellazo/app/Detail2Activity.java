@@ -155,9 +155,6 @@ public class Detail2Activity extends AppCompatActivity {
                 finalHTML = element.select("div.postbody").html();
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
-                // This touches a view from the background thread, which Android allows only on the
-                // UI thread.
-                progressBar.setVisibility(View.GONE);
             }
 
             return null;

@@ -185,7 +185,6 @@ public class DetailActivity extends AppCompatActivity {
                 finalHTML = element.select("div.postbody").html();
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
-                progressBar.setVisibility(View.GONE);
             }
 
             return null;
