@@ -49,6 +49,7 @@ public class CatalogServer {
             {"Dragon Ledger", "fantasy,action", "7.6", "3"},
     };
     private static final Pattern RELEASE = Pattern.compile("/(?:player/|download/)?([a-z0-9-]+)-(episode|movie)-(\\d+)/?");
+    private static final Pattern GENRE_PAGE = Pattern.compile("/series/page/(\\d+)/?");
 
     private final HttpServer server;
     private final String base;
@@ -82,7 +83,7 @@ public class CatalogServer {
                     nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
         }
         Matcher release = RELEASE.matcher(path);
-        Matcher genrePage = Pattern.compile("/series/page/(\\d+)/?").matcher(path);
+        Matcher genrePage = GENRE_PAGE.matcher(path);
         String body = null;
         if (path.equals("/") && query.containsKey("s")) {
             body = listPage(cards(find(s -> s[0].toLowerCase().contains(query.get("s").toLowerCase()))));
@@ -135,7 +136,7 @@ public class CatalogServer {
     /** Page N of the latest releases, newest episode numbers first; past the last page, null. */
     private String homePage(int number) {
         List<String[]> releases = new ArrayList<>();
-        for (int episode = 3; episode >= 1; episode--) {
+        for (int episode = Arrays.stream(SERIES).mapToInt(CatalogServer::episodes).max().getAsInt(); episode >= 1; episode--) {
             for (String[] series : SERIES) {
                 if (episode <= Math.max(1, episodes(series))) {
                     releases.add(new String[]{series[0], releaseUrl(series, episode), label(series, episode), coverUrl(series)});
