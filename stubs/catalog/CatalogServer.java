@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 public class CatalogServer {
     public static final int PAGE_SIZE = 6;
 
-    /** Title, genres, rating, episodes; 0 episodes makes a movie. */
+    /** Title, genres, rating ("" for not rated yet), episodes; 0 episodes makes a movie. */
     private static final String[][] SERIES = {
             {"Blade of the Morning Star", "action,fantasy", "8.4", "3"},
             {"Crimson Harbor", "action,drama", "7.9", "3"},
@@ -43,7 +43,7 @@ public class CatalogServer {
             {"The Last Caravan", "adventure,fantasy", "8.0", "3"},
             {"Neon Runners", "sci-fi,action", "7.8", "2"},
             {"Lunch Break Heroes", "comedy,school", "7.0", "3"},
-            {"Echoes of the Deep", "adventure,sci-fi,action", "8.3", "0"},
+            {"Echoes of the Deep", "adventure,sci-fi,action", "", "0"},
             {"Shadow Dojo", "action,comedy", "7.4", "2"},
             {"Ocean Letters", "romance,school,drama", "8.2", "2"},
             {"Dragon Ledger", "fantasy,action", "7.6", "3"},
@@ -194,12 +194,12 @@ public class CatalogServer {
         return "<html><body><div id=\"content\"><div class=\"postbody\">" + postbody + "</div></div></body></html>";
     }
 
-    /** Cards: title, link, label, cover each. */
+    /** Cards: title, link, label, cover each; an empty label gets no span. */
     private static String listupd(List<String[]> cards) {
         StringBuilder html = new StringBuilder("<div class=\"bixbox\"><div class=\"listupd\">");
         for (String[] card : cards) {
             html.append("<div class=\"bs\"><div class=\"bsx\"><a href=\"").append(card[1]).append("\">")
-                    .append("<div class=\"limit\"><div class=\"bt\"><span>").append(card[2]).append("</span></div>")
+                    .append("<div class=\"limit\"><div class=\"bt\">").append(card[2].isEmpty() ? "" : "<span>" + card[2] + "</span>").append("</div>")
                     .append("<img src=\"").append(card[3]).append("\"></div>")
                     .append("<div class=\"ttt\"><div class=\"tt\">").append(card[0]).append("</div></div></a></div></div>");
         }
@@ -243,7 +243,7 @@ public class CatalogServer {
 
     private static String synopsis(String[] series) {
         return series[0] + " is " + (isMovie(series) ? "a movie" : "a series of " + episodes(series) + " episodes")
-                + " in " + series[1].replace(",", ", ") + ", rated " + series[2] + ".";
+                + " in " + series[1].replace(",", ", ") + (series[2].isEmpty() ? ", not rated yet." : ", rated " + series[2] + ".");
     }
 
     private String releaseUrl(String[] series, int number) {

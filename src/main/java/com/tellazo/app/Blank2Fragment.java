@@ -2,6 +2,7 @@ package com.tellazo.app;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -146,6 +146,12 @@ public class Blank2Fragment extends Fragment {
     private class Description extends AsyncTask<Void,Void,Void>
     {
         String desc;
+        /**
+         * The query this search was started for, and its results, which are handed to the grid's
+         * list on the UI thread in onPostExecute.
+         */
+        String query = sQuery;
+        ArrayList<Item> items = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -156,33 +162,27 @@ public class Blank2Fragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // The query is appended to the URL as typed, with no encoding, so spaces or symbols
-            // reach the server unchanged.
-            String url = System.getProperty("catalog.url", "https://catalog.example") + "/?s="+sQuery;
+            // The query is encoded, so symbols such as "&" or "#" reach the server as typed.
+            String url = System.getProperty("catalog.url", "https://catalog.example") + "/?s="+Uri.encode(query);
             try {
-                // A timeout of 0 means no timeout, so a stalled connection keeps the spinner
-                // visible with no upper limit.
-                Document doc = Jsoup.connect(url).timeout(0).get();
-                Element DivRecycler = doc.getElementById("content");
-                // If no element has the id "content", DivRecycler is null; only IOException is
-                // caught, so that case is not handled here.
-                Elements DivRecyclerItem = DivRecycler.getElementsByClass("postbody").select("div.bixbox").select("div.listupd").select("div.bs");
+                // A stalled connection fails after 30 seconds.
+                Document doc = Jsoup.connect(url).timeout(30000).get();
+                Elements DivRecycler = doc.select("#content");
+                // A page with no element of id "content" gives no results.
+                Elements DivRecyclerItem = DivRecycler.select(".postbody").select("div.bixbox").select("div.listupd").select("div.bs");
 
                 for (int i = 0 ; i < DivRecyclerItem.size(); i++){
-                    // first() returns null when a result has no "div.bt span", so this line and
-                    // the eps_chap line depend on every result block having one.
-                    Log.i("JudulAnimeSearch", DivRecyclerItem.get(i).select("div.bsx").select("div.tt").text() + " " + DivRecyclerItem.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").first().text());
+                    // A result with no "div.bt span" gets an empty label.
+                    Log.i("JudulAnimeSearch", DivRecyclerItem.get(i).select("div.bsx").select("div.tt").text() + " " + DivRecyclerItem.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").eq(0).text());
                     Log.i("LinkAnime", DivRecyclerItem.get(i).getElementsByClass("bsx").select("a").attr("href"));
                     Log.i("ImageAnime", DivRecyclerItem.get(i).getElementsByClass("bsx").select("div.limit").select("img").attr("src"));
 
                     String judul_chap = DivRecyclerItem.get(i).select("div.bsx").select("div.tt").text();
-                    String eps_chap = DivRecyclerItem.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").first().text();
+                    String eps_chap = DivRecyclerItem.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").eq(0).text();
                     String link_chap = DivRecyclerItem.get(i).getElementsByClass("bsx").select("a").attr("href");
                     String image = DivRecyclerItem.get(i).getElementsByClass("bsx").select("div.limit").select("img").attr("src");
 
-                    // Items are added from the background thread. The grid only learns about them
-                    // in onPostExecute.
-                    ArrayList.add(new Item(judul_chap, image,link_chap, eps_chap));
+                    items.add(new Item(judul_chap, image,link_chap, eps_chap));
                 }
             } catch (IOException e){
                 Log.i("hasilError", e.toString());
@@ -196,9 +196,13 @@ public class Blank2Fragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             if(error.equals("error")){
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getActivity().getApplicationContext(), "Can't Load This Session, Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(progressBar.getContext().getApplicationContext(), "Can't Load This Session, Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }else if(error.equals("")) {
                 progressBar.setVisibility(View.GONE);
+                // Results of a search that a newer one replaced are dropped.
+                if (query.equals(sQuery)) {
+                    ArrayList.addAll(items);
+                }
                 adapter.notifyDataSetChanged();
             }
         }

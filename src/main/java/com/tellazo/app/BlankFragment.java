@@ -123,6 +123,10 @@ public class BlankFragment extends Fragment {
     private class Description extends AsyncTask<Void,Void,Void> {
 
         String desc;
+        /**
+         * This page's items, which are handed to the grid's list on the UI thread in onPostExecute.
+         */
+        ArrayList<Item> items = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -138,24 +142,24 @@ public class BlankFragment extends Fragment {
             Integer number = pageNumber++;
             String url = System.getProperty("catalog.url", "https://catalog.example") + "/?page="+number;
             try {
-                Document doc = Jsoup.connect(url).timeout(0).get();
-                Element DivRecycler = doc.getElementById("content");
-                Elements DivRecyclerItem = DivRecycler.getElementsByClass("postbody").select("div.bixbox");
+                Document doc = Jsoup.connect(url).timeout(30000).get();
+                Elements DivRecycler = doc.select("#content");
+                Elements DivRecyclerItem = DivRecycler.select(".postbody").select("div.bixbox");
                 Element Div_titleRecycler = DivRecyclerItem.first();
-                // Items come from the second "bixbox" block. If the page has fewer than two of
-                // these, get(1) throws an exception that is not caught.
-                Elements resultBlokRekomendasi = DivRecyclerItem.get(1).getElementsByClass("listupd").select("div.bs");
+                // Items come from the second "bixbox" block. A page with fewer than two of these
+                // gives no items.
+                Elements resultBlokRekomendasi = DivRecyclerItem.eq(1).select(".listupd").select("div.bs");
                 for (int i = 0 ; i < resultBlokRekomendasi.size(); i++){
-                    Log.i("JudulAnime", resultBlokRekomendasi.get(i).select("div.bsx").select("div.ttt").select("div.tt").text() + " " + resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").first().text());
+                    Log.i("JudulAnime", resultBlokRekomendasi.get(i).select("div.bsx").select("div.ttt").select("div.tt").text() + " " + resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").eq(0).text());
                     Log.i("LinkAnime", resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("a").attr("href"));
                     Log.i("ImageAnime", resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("div.limit").select("img").attr("src"));
 
                     String judul_chap = resultBlokRekomendasi.get(i).select("div.bsx").select("div.ttt").select("div.tt").text();
-                    String eps_chap = resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").first().text();
+                    String eps_chap = resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").eq(0).text();
                     String link_chap = resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("a").attr("href");
                     String image = resultBlokRekomendasi.get(i).getElementsByClass("bsx").select("div.limit").select("img").attr("src");
 
-                    ArrayList.add(new Item(judul_chap, image,link_chap, eps_chap));
+                    items.add(new Item(judul_chap, image,link_chap, eps_chap));
                 }
             } catch (IOException e){
                 Log.i("hasilError", e.toString());
@@ -169,9 +173,10 @@ public class BlankFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             if(error.equals("error")){
                 progressBar.setVisibility(View.GONE);
-                Toast.makeText(getActivity().getApplicationContext(), "Can't Load This Session, Check Your Internet Connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(progressBar.getContext().getApplicationContext(), "Can't Load This Session, Check Your Internet Connection", Toast.LENGTH_SHORT).show();
             }else if(error.equals("")) {
                 progressBar.setVisibility(View.GONE);
+                ArrayList.addAll(items);
                 adapter.notifyDataSetChanged();
             }
         }

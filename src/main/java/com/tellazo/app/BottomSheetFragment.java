@@ -72,10 +72,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         // The HTML is parsed after notifyDataSetChanged has already run. The rows only show up
         // when the RecyclerView lays out the filled list.
         Document doc = Jsoup.parse(Detail2Activity.finalHTML);
-        Elements showList = doc.getElementsByClass("entry-content").select("ul").select("li");
+        // Only list items with a span are episodes: the span text is the label and its link is
+        // the episode address.
+        Elements showList = doc.getElementsByClass("entry-content").select("ul").select("li:has(span)");
         for (int i=0; i<showList.size();i++){
-            // Each li needs a span: first() returns null when there is none. The span text is the
-            // label and its link is the episode address.
             data.add(new Chapter_list(showList.get(i).select("span").first().text(), showList.get(i).select("span").first().select("a").attr("href")));
             Log.i("episode", showList.get(i).text()+" \n");
         }

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -145,6 +144,10 @@ public class CategoryActivity extends AppCompatActivity {
      */
     private class Description extends AsyncTask<Void, Void, Void> {
         String desc;
+        /**
+         * This page's cards, which are handed to the grid's list on the UI thread in onPostExecute.
+         */
+        ArrayList<Item> items = new ArrayList<>();
 
 
         @Override
@@ -167,28 +170,25 @@ public class CategoryActivity extends AppCompatActivity {
 
             try {
 
-                // A timeout of 0 means no limit, so a stalled server keeps the spinner up
-                // indefinitely.
-                Document doc = Jsoup.connect(link).timeout(0).get();
-                Element doccontent = doc.getElementById("content");
-                Elements content = doccontent.getElementsByClass("postbody").select("div.bixbox").select("div.listupd").select("div.bs");
+                // A stalled server fails after 30 seconds.
+                Document doc = Jsoup.connect(link).timeout(30000).get();
+                Elements doccontent = doc.select("#content");
+                Elements content = doccontent.select(".postbody").select("div.bixbox").select("div.listupd").select("div.bs");
 
                 for(int i=0; i < content.size() ; i++) {
-                    // These selectors follow the site's markup; first() is null for a card with no
-                    // score span, and text() on it then throws.
-                    Log.i("JudulAnime", content.get(i).select("div.bsx").select("div.ttt").select("div.tt").text() + " " +content.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").first().text() );
+                    // These selectors follow the site's markup; a card with no score span gets an
+                    // empty score.
+                    Log.i("JudulAnime", content.get(i).select("div.bsx").select("div.ttt").select("div.tt").text() + " " +content.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").eq(0).text() );
                     Log.i("LinkAnime", content.get(i).getElementsByClass("bsx").select("a").attr("href"));
                     Log.i("ImageAnime", content.get(i).getElementsByClass("bsx").select("div.limit").select("img").attr("src"));
 
                     String title = content.get(i).select("div.bsx").select("div.tt").text();
-                    String score = content.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").first().text();
+                    String score = content.get(i).getElementsByClass("bsx").select("div.limit").select("div.bt").select("span").eq(0).text();
                     String slug = content.get(i).getElementsByClass("bsx").select("a").attr("href");
                     String img = content.get(i).getElementsByClass("bsx").select("div.limit").select("img").attr("src");
 
 
-                    // Items are added from the worker thread, and the adapter is told only later,
-                    // in onPostExecute.
-                    ArrayList.add(new Item(title, img, slug, score));
+                    items.add(new Item(title, img, slug, score));
                 }
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
@@ -208,6 +208,7 @@ public class CategoryActivity extends AppCompatActivity {
             } else if (error.equals("")) {
                 progressBar.setVisibility(View.GONE);
 
+                ArrayList.addAll(items);
                 adapter.notifyDataSetChanged();
             }
 

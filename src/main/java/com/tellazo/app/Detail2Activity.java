@@ -28,7 +28,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -149,12 +148,14 @@ public class Detail2Activity extends AppCompatActivity {
 
             try {
 
-                Document doc = Jsoup.connect(link).timeout(0).get();
-                Element element = doc.getElementById("content");
+                Document doc = Jsoup.connect(link).timeout(30000).get();
+                Elements element = doc.select("#content");
                 // Only the postbody HTML is kept; onPostExecute parses it again on the UI thread.
                 finalHTML = element.select("div.postbody").html();
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
+                // No earlier series' page is shown, nor handed to the episode sheet.
+                finalHTML = "";
             }
 
             return null;
@@ -162,8 +163,7 @@ public class Detail2Activity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            // Runs on success and failure alike; after a failure finalHTML keeps its old value,
-            // which is empty on first use or the previous series otherwise.
+            // Runs on success and failure alike; after a failure finalHTML is empty.
             bPlay.setVisibility(View.VISIBLE);
             textView6.setVisibility(View.VISIBLE);
             textView5.setVisibility(View.VISIBLE);
@@ -200,14 +200,12 @@ public class Detail2Activity extends AppCompatActivity {
 
             Elements related = document.getElementsByClass("listupd");
 
-            // Each field is picked by index from its own flat selection, so a card that lacks one
-            // part shifts later pairs or runs past the end.
+            // Each field is read from its own card; a card that lacks a part gets "" for it.
             for(int i=0; i < related.select("div.bs").size(); i++) {
-                String image = related.select("div.bs").select("div.bsx").select("div.limit").select("img").get(i).attr("src");
-                String title = related.select("div.bs").select("div.bsx").select("a").select("div.tt").get(i).text();
-                String link = related.select("div.bs").select("div.bsx").select("a").get(i).attr("href");
-                // first() is null for a card with no score span, and text() on it then throws.
-                String score = related.select("div.bs").select("div.bsx").select("div.limit").select("div.bt").get(i).select("span").first().text();
+                String image = related.select("div.bs").get(i).select("div.bsx").select("div.limit").select("img").attr("src");
+                String title = related.select("div.bs").get(i).select("div.bsx").select("a").select("div.tt").text();
+                String link = related.select("div.bs").get(i).select("div.bsx").select("a").attr("href");
+                String score = related.select("div.bs").get(i).select("div.bsx").select("div.limit").select("div.bt").select("span").eq(0).text();
                 ArrayList.add(new Item(title, image, link, score));
 
             }

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -61,7 +60,8 @@ public class DetailActivity extends AppCompatActivity {
 
     FloatingActionButton floatingActionButton, floatingActionButton2;
     /**
-     * Empty until loaded; Uri.parse("") opens a view intent with no target.
+     * Empty until loaded, and then if the page has no download link; the download button opens
+     * nothing while it is empty.
      */
     String downloadURL = "";
 
@@ -130,9 +130,13 @@ public class DetailActivity extends AppCompatActivity {
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent MyItem = new Intent(Intent.ACTION_VIEW);
-                MyItem.setData(Uri.parse(downloadURL));
-                startActivity(MyItem);
+                // Without a download link, from a failed fetch or a page without one, there is
+                // nothing to open.
+                if (!downloadURL.equals("")) {
+                    Intent MyItem = new Intent(Intent.ACTION_VIEW);
+                    MyItem.setData(Uri.parse(downloadURL));
+                    startActivity(MyItem);
+                }
             }
         });
 
@@ -180,8 +184,8 @@ public class DetailActivity extends AppCompatActivity {
 
             try {
 
-                Document doc = Jsoup.connect(link).timeout(0).get();
-                Element element = doc.getElementById("content");
+                Document doc = Jsoup.connect(link).timeout(30000).get();
+                Elements element = doc.select("#content");
                 finalHTML = element.select("div.postbody").html();
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
@@ -200,9 +204,8 @@ public class DetailActivity extends AppCompatActivity {
             if(getIntent().getStringExtra("from").equals("MainActivity")){
                 floatingActionButton2.setVisibility(View.VISIBLE);
             }else{
-               // This hides the download button, not the bookmark one, for callers other than
-               // MainActivity; the bookmark button keeps its default visibility.
-               floatingActionButton.setVisibility(View.GONE);
+               // Other callers, such as the bookmark list, get no bookmark button.
+               floatingActionButton2.setVisibility(View.GONE);
             }
              bPlay.setVisibility(View.VISIBLE);
             textView5.setVisibility(View.VISIBLE);
@@ -233,14 +236,12 @@ public class DetailActivity extends AppCompatActivity {
 
             Elements related = document.getElementsByClass("listupd");
 
-            // Pairs fields by index across separate selections, so every card needs image, title,
-            // link and score, or the pairs shift.
+            // Each field is read from its own card; a card that lacks a part gets "" for it.
             for(int i=0; i < related.select("div.bs").size(); i++) {
-                String image = related.select("div.bs").select("div.bsx").select("div.limit").select("img").get(i).attr("src");
-                String title = related.select("div.bs").select("div.bsx").select("a").select("div.tt").get(i).text();
-                String link = related.select("div.bs").select("div.bsx").select("a").get(i).attr("href");
-                // first() is null for a card with no score span, and text() on it then throws.
-                String score = related.select("div.bs").select("div.bsx").select("div.limit").select("div.bt").get(i).select("span").first().text();
+                String image = related.select("div.bs").get(i).select("div.bsx").select("div.limit").select("img").attr("src");
+                String title = related.select("div.bs").get(i).select("div.bsx").select("a").select("div.tt").text();
+                String link = related.select("div.bs").get(i).select("div.bsx").select("a").attr("href");
+                String score = related.select("div.bs").get(i).select("div.bsx").select("div.limit").select("div.bt").select("span").eq(0).text();
                 ArrayList.add(new Item(title, image, link, score));
 
             }

@@ -19,8 +19,12 @@ import android.widget.TextView;
 
 import catalog.CatalogServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each job through the app's own classes, against the catalog stand-in. */
@@ -36,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppTest {
     private static final String FAILED = "Can't Load This Session, Check Your Internet Connection";
     private CatalogServer server;
+    private final List<Runnable> heldLoads = new ArrayList<>();
 
     @Before
     public void startCatalog() throws Exception {
@@ -49,11 +55,27 @@ public class AppTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 45000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Holds back the loads that screens start from now on, until runHeldLoads. */
+    private void holdLoads() {
+        ShadowPausedAsyncTask.overrideExecutor(heldLoads::add);
+    }
+
+    /** Runs the held loads in turn on a worker thread, as AsyncTask does; their results wait for the main looper. */
+    private void runHeldLoads() throws InterruptedException {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable load : heldLoads) {
+            Thread worker = new Thread(load);
+            worker.start();
+            worker.join();
+        }
+        heldLoads.clear();
     }
 
     private static <T extends AppCompatActivity> T launch(Class<T> type, String... extras) {
@@ -128,7 +150,11 @@ public class AppTest {
 
     @Test
     public void homeLoadsPageTwoThenAppendsOnScroll() throws Exception {
+        holdLoads();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        runHeldLoads();
+        // The worker leaves the grid's list alone; the page reaches it on the main thread.
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.postList)).getAdapter().getItemCount());
         RecyclerView list = loaded(main, CatalogServer.PAGE_SIZE);
         assertEquals("Dragon Ledger", title(list, 0));
         scrollToEnd(list);
@@ -140,6 +166,7 @@ public class AppTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         select(main, R.id.navigation_search);
         SearchView search = main.findViewById(R.id.searchView);
+        // "Echoes of the Deep" is not rated yet: its card has no score span.
         search.setQuery("THE", true);
         RecyclerView list = loaded(main, 3);
         assertEquals(View.GONE, search.getVisibility());
@@ -151,14 +178,34 @@ public class AppTest {
         search.setQuery("paper moon", true);
         loaded(main, 1);
         assertEquals("Paper Moon Cafe", title(list, 0));
+
+        // The whole query is sent: no title holds "moon & stars".
+        main.findViewById(R.id.fab).performClick();
+        search.setQuery("moon & stars", true);
+        loaded(main, 0);
+
+        // A search replaced before its page arrives: the worker leaves the list alone, and its
+        // results are dropped.
+        holdLoads();
+        main.findViewById(R.id.fab).performClick();
+        search.setQuery("the", true);
+        main.findViewById(R.id.fab).performClick();
+        search.setQuery("ocean", true);
+        runHeldLoads();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("Ocean Letters", title(loaded(main, 1), 0));
     }
 
     @Test
     public void genreListsItsSeriesByTitleAndAppendsOnScroll() throws Exception {
+        holdLoads();
         CategoryActivity category = launch(CategoryActivity.class, "genre", "action");
+        runHeldLoads();
+        assertEquals(0, ((RecyclerView) category.findViewById(R.id.postList)).getAdapter().getItemCount());
         RecyclerView list = loaded(category, CatalogServer.PAGE_SIZE);
         assertEquals("Blade of the Morning Star", title(list, 0));
         assertEquals("Crimson Harbor", title(list, 1));
+        assertEquals("Echoes of the Deep", title(list, 3)); // not rated yet: no score span
         scrollToEnd(list);
         loaded(category, 8);
     }
@@ -271,10 +318,19 @@ public class AppTest {
 
         DetailActivity detail = launch(DetailActivity.class, "slug", server.url() + "/iron-lotus-episode-1/");
         loaded(detail, 0);
+        assertNull(click(detail, detail.findViewById(R.id.fab))); // no download link to open
 
         server = new CatalogServer(port);
         main.findViewById(R.id.fab).performClick();
         search.setQuery("ocean", true);
         assertEquals("Ocean Letters", title(loaded(main, 1), 0));
+
+        // A catalog that takes the connection and never answers: the search gives up.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("catalog.url", "http://127.0.0.1:" + stalled.getLocalPort());
+            main.findViewById(R.id.fab).performClick();
+            search.setQuery("ocean", true);
+            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 }
