@@ -45,7 +45,8 @@ public class BlankFragment extends Fragment {
     int currentItems, totalItems, scrollOutItems;
     GridLayoutManager manager;
     /**
-     * The first request uses page 2, and each request after that adds 1.
+     * The first request uses page 2, and each request after that adds 1; a failed request gives
+     * its page back, so the next one asks for it again.
      */
     Integer pageNumber = 2;
     private post_adapter adapter;
@@ -163,6 +164,7 @@ public class BlankFragment extends Fragment {
                 }
             } catch (IOException e){
                 Log.i("hasilError", e.toString());
+                pageNumber = number;
                 // Cleared again by the next load's onPreExecute.
                 error = "error";
             }

@@ -43,7 +43,7 @@ public class CategoryActivity extends AppCompatActivity {
     FloatingActionButton floatingActionButton;
     /**
      * Next page to request; each fetch takes the current value and bumps it, so the first load
-     * asks for page 1, the next for page 2.
+     * asks for page 1, the next for page 2. A failed fetch gives its page back.
      */
     Integer pageNumber = 1;
     /**
@@ -192,6 +192,7 @@ public class CategoryActivity extends AppCompatActivity {
                 }
             } catch (IOException e) {
                 Log.i("hasilError", e.toString());
+                pageNumber = page;
                 error = "error";
             }
 

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -113,6 +115,29 @@ public class AppTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     }
 
+    /** Drags the list at its end, as a user does for the next page. */
+    private static void drag(RecyclerView list) {
+        scrollToEnd(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        for (int i = 1; i <= 3; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, 200 + 20 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 260, 0));
+    }
+
+    /** Drags for the next page with the catalog stopped, then again with the catalog back. */
+    private void failOneDragThenDrag(RecyclerView list) throws Exception {
+        int port = URI.create(server.url()).getPort();
+        server.stop();
+        ShadowToast.reset();
+        drag(list);
+        waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        server = new CatalogServer(port);
+        drag(list);
+    }
+
     private static void select(MainActivity activity, int item) {
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(item);
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,6 +184,8 @@ public class AppTest {
         assertEquals("Dragon Ledger", title(list, 0));
         scrollToEnd(list);
         loaded(main, 2 * CatalogServer.PAGE_SIZE);
+        failOneDragThenDrag(list);
+        loaded(main, 3 * CatalogServer.PAGE_SIZE);
     }
 
     @Test
@@ -206,7 +233,8 @@ public class AppTest {
         assertEquals("Blade of the Morning Star", title(list, 0));
         assertEquals("Crimson Harbor", title(list, 1));
         assertEquals("Echoes of the Deep", title(list, 3)); // not rated yet: no score span
-        scrollToEnd(list);
+        // Page 2, the last, fails once and comes with the next drag.
+        failOneDragThenDrag(list);
         loaded(category, 8);
     }
 
