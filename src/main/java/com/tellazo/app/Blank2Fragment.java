@@ -40,7 +40,7 @@ public class Blank2Fragment extends Fragment {
     FloatingActionButton floatingActionButton;
     ProgressBar progressBar;
     RecyclerView recyclerView;
-    Boolean isScrollig = true;
+    Boolean isScrolling = true;
     int currentItems, totalItems, scrollOutItems;
     GridLayoutManager manager;
     private post_adapter adapter;

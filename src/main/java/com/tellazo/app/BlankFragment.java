@@ -41,7 +41,7 @@ public class BlankFragment extends Fragment {
     ArrayList<Item> ArrayList;
     ProgressBar progressBar;
     RecyclerView recyclerView;
-    Boolean isScrollig = true;
+    Boolean isScrolling = true;
     int currentItems, totalItems, scrollOutItems;
     GridLayoutManager manager;
     /**
@@ -88,7 +88,7 @@ public class BlankFragment extends Fragment {
                 // Only a touch drag re-arms loading. This stops a single fling that reaches the
                 // end from starting several requests.
                 if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    isScrollig = true;
+                    isScrolling = true;
                 }
             }
 
@@ -102,9 +102,9 @@ public class BlankFragment extends Fragment {
 
                 // The last item is visible when the visible count plus the first visible position
                 // equals the total. For example, 6 visible starting at position 14 of 20 items.
-                if(isScrollig && (currentItems+scrollOutItems==totalItems)){
+                if(isScrolling && (currentItems+scrollOutItems==totalItems)){
                     new Description().execute();
-                    isScrollig= false;
+                    isScrolling= false;
 
                 }
             }

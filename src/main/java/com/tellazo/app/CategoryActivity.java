@@ -38,7 +38,7 @@ public class CategoryActivity extends AppCompatActivity {
     GridLayoutManager manager;
     private post_adapter adapter;
     ProgressBar progressBar;
-    Boolean isScrollig = true;
+    Boolean isScrolling = true;
     int currentItems, totalItems, scrollOutItems;
     FloatingActionButton floatingActionButton;
     /**
@@ -99,7 +99,7 @@ public class CategoryActivity extends AppCompatActivity {
                 // A new touch-drag re-arms paging, so one drag past the end loads at most one more
                 // page.
                 if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    isScrollig = true;
+                    isScrolling = true;
                 }
             }
 
@@ -120,11 +120,11 @@ public class CategoryActivity extends AppCompatActivity {
 
                 // Visible count plus first visible position equals the total only when the last
                 // item is on screen, e.g. 6 visible from position 14 of 20.
-                if (isScrollig && (currentItems + scrollOutItems == totalItems)) {
+                if (isScrolling && (currentItems + scrollOutItems == totalItems)) {
                     new CategoryActivity.Description().execute();
                     // Disarmed right after starting a fetch so further scroll events before the
                     // next drag don't queue duplicate page requests.
-                    isScrollig = false;
+                    isScrolling = false;
                 }
             }
         });

@@ -111,7 +111,7 @@ public class Detail2Activity extends AppCompatActivity {
             public void onClick(View v) {
                 // Episodes come from a bottom sheet that can read the static fields set by the
                 // last load.
-                showEpisdoe();
+                showEpisode();
             }
         });
 
@@ -123,7 +123,7 @@ public class Detail2Activity extends AppCompatActivity {
             mInterstitialAd.show();
         }
     }
-    private void showEpisdoe(){
+    private void showEpisode(){
         BottomSheetFragment sheetFragment = BottomSheetFragment.newInstance();
         sheetFragment.show(getSupportFragmentManager(), "Bottom Sheet Dialog Fragment");
     }
