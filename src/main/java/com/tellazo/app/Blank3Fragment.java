@@ -69,7 +69,7 @@ public class Blank3Fragment extends Fragment {
      */
     private void getBookmark(String filter){
         dbHelper = new BookmarkDBHelper(getActivity());
-        adapter = new BookmarkAdapter(dbHelper.peopleList(filter), getActivity(), mRecyclerView);
+        adapter = new BookmarkAdapter(dbHelper.bookmarkList(filter), getActivity(), mRecyclerView);
         mRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -165,7 +165,7 @@ public class DetailActivity extends AppCompatActivity {
         // A new helper is built on every tap; each tap saves another bookmark.
         dbHelper = new BookmarkDBHelper(this);
         Bookmark newBookmark = new Bookmark(title,image,link_anime,score);
-        dbHelper.saveNewArtikel(newBookmark);
+        dbHelper.saveNewBookmark(newBookmark);
     }
     private class Description extends AsyncTask<Void, Void, Void> {
         String desc;

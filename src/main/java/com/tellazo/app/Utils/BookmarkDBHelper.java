@@ -35,7 +35,7 @@ public class BookmarkDBHelper extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public void saveNewArtikel(Bookmark bookmark) {
+    public void saveNewBookmark(Bookmark bookmark) {
         ContentValues values = new ContentValues();
         values.put("title", bookmark.getTitle());
         values.put("image", bookmark.getCover());
@@ -49,7 +49,7 @@ public class BookmarkDBHelper extends SQLiteOpenHelper {
     /**
      * The stored bookmarks whose title contains filter, newest first; "" gives them all.
      */
-    public List<Bookmark> peopleList(String filter) {
+    public List<Bookmark> bookmarkList(String filter) {
         List<Bookmark> bookmarks = new ArrayList<>();
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.query(TABLE_NAME, new String[]{"title", "image", "link", "score"},
