@@ -56,7 +56,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
 
         // Searched through the dialog, because the content view has just been set on it.
-        mRecyclerView = (RecyclerView) dialog.findViewById(R.id.postList);
+        mRecyclerView = dialog.findViewById(R.id.postList);
         LinearLayoutManager linearManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(linearManager);
         mListadapter = new ListAdapter(data);
@@ -67,7 +67,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         // The sheet's container is made transparent and given padding, so the rounded layout shows
         // with margins.
         parent.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        ((View) contentView.getParent()).setPadding(40,50,40,0);
+        parent.setPadding(40,50,40,0);
 
         // The HTML is parsed after notifyDataSetChanged has already run. The rows only show up
         // when the RecyclerView lays out the filled list.
@@ -99,8 +99,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
             public ViewHolder(View itemView){
                 super(itemView);
-                textViewText = (TextView) itemView.findViewById(R.id.txt_chap);
-                row_linearlayout = (RelativeLayout) itemView.findViewById(R.id.row_linrLayout);
+                textViewText = itemView.findViewById(R.id.txt_chap);
+                row_linearlayout = itemView.findViewById(R.id.row_linrLayout);
             }
         }
 

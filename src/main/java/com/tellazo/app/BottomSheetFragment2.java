@@ -24,7 +24,7 @@ public class BottomSheetFragment2 extends BottomSheetDialogFragment {
         View contentView = View.inflate(getContext(), R.layout.fragment_bottom_sheet_dialog, null);
         dialog.setContentView(contentView);
 
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.postList);
+        RecyclerView recyclerView = dialog.findViewById(R.id.postList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(new GenreAdapter(getResources().getStringArray(R.array.genre)));
     }
@@ -37,7 +37,7 @@ public class BottomSheetFragment2 extends BottomSheetDialogFragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                textViewText = (TextView) itemView.findViewById(R.id.txt_chap);
+                textViewText = itemView.findViewById(R.id.txt_chap);
             }
         }
 

@@ -105,7 +105,7 @@ public class Detail2Activity extends AppCompatActivity {
             }
         });
 
-        bPlay = (CircleImageView) findViewById(R.id.buttonPlay);
+        bPlay = findViewById(R.id.buttonPlay);
         bPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -116,7 +116,7 @@ public class DetailActivity extends AppCompatActivity {
             }
         });
 
-        bPlay = (CircleImageView) findViewById(R.id.buttonPlay);
+        bPlay = findViewById(R.id.buttonPlay);
         bPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
