@@ -87,10 +87,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
     public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ViewHolder> {
         /**
-         * -1 means no row is selected. It holds the position of the last row tapped, which is
-         * shown highlighted.
+         * NO_POSITION means no row is selected. It holds the position of the last row tapped,
+         * which is shown highlighted.
          */
-        int row_index = -1;
+        int row_index = RecyclerView.NO_POSITION;
 
         public class ViewHolder extends RecyclerView.ViewHolder{
 
@@ -149,7 +149,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             }
             else
             {
-                holder.row_linearlayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
+                holder.row_linearlayout.setBackgroundColor(Color.WHITE);
             }
 
 
