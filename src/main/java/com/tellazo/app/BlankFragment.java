@@ -29,7 +29,6 @@ import java.util.ArrayList;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
@@ -146,7 +145,6 @@ public class BlankFragment extends Fragment {
                 Document doc = Jsoup.connect(url).timeout(30000).get();
                 Elements DivRecycler = doc.select("#content");
                 Elements DivRecyclerItem = DivRecycler.select(".postbody").select("div.bixbox");
-                Element Div_titleRecycler = DivRecyclerItem.first();
                 // Items come from the second "bixbox" block. A page with fewer than two of these
                 // gives no items.
                 Elements resultBlokRekomendasi = DivRecyclerItem.eq(1).select(".listupd").select("div.bs");
